@@ -351,8 +351,9 @@ public final class Main extends JFrame implements CL_Constants {
      */
     private static String fetchPublicIp() throws Exception 
     {
-        // Try each service in turn until one returns a valid address.
-        String[] services = { "https://api.ipify.org", "https://checkip.amazonaws.com" };
+        // Try each service in turn until one returns a valid address. The system property
+        // jip.services, comma-separated, replaces the list.
+        String[] services = System.getProperty("jip.services", "https://api.ipify.org,https://checkip.amazonaws.com").split(",");
         // Only exceptions are recorded here, and each one overwrites the previous one. If every
         // service answers with text that fails the address check, this stays null and an
         // IllegalStateException is thrown.
