@@ -621,9 +621,9 @@ public final class Main {
     }
 
     private void restore() {
-        // Theme and checkboxes are loaded before setDuration(). setDuration calls save(), which
-        // writes every preference back, so loading them afterwards would store the defaults over
-        // the saved values.
+        // Theme, checkboxes and compact mode are loaded before setDuration(). setDuration calls
+        // save(), which writes every preference back, so loading them afterwards would store the
+        // defaults over the saved values.
         dark = PREFS.getBoolean("dark", false);
         sound.setSelected(PREFS.getBoolean("sound", true));
         repeat.setSelected(PREFS.getBoolean("repeat", false));
@@ -631,9 +631,9 @@ public final class Main {
         shutdown.setSelected(false);
         alwaysOnTop.setSelected(PREFS.getBoolean("top", false));
         frame.setAlwaysOnTop(alwaysOnTop.isSelected());
+        compact = PREFS.getBoolean("compact", false);
         setDuration(PREFS.getLong("duration", 300_000));
         applyTheme();
-        compact = PREFS.getBoolean("compact", false);
         // The window is resized only when starting in compact mode. Otherwise the default size
         // from buildUI is kept.
         setCompact(compact, compact);
