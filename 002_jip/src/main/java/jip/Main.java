@@ -169,8 +169,7 @@ public final class Main extends JFrame implements CL_Constants {
 		Random rn = new Random();
 		// nextInt(20) returns 0 to 19, so the page opens on about 1 launch in 20. Because &&
 		// short-circuits, getDesktop() is only called on that 1-in-20 path.
-		int nRandom1 = rn.nextInt( 20 );
-		if( ( nRandom1 == 0 ) && Desktop.getDesktop().isSupported( Desktop.Action.BROWSE ) )
+		if( ( rn.nextInt( 20 ) == 0 ) && Desktop.getDesktop().isSupported( Desktop.Action.BROWSE ) )
 		{
 			try
 			{
