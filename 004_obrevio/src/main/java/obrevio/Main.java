@@ -499,8 +499,7 @@ public final class Main {
         // The final applyTheme() puts back the theme's own colours.
         if (count >= 6) { applyTheme(); return; }
         time.setForeground(count % 2 == 0 ? DANGER : (dark ? Color.WHITE : INK));
-        Timer t = new Timer(260, e -> { ((Timer)e.getSource()).stop(); flash(count + 1); });
-        t.start();
+        new Timer(260, e -> { ((Timer)e.getSource()).stop(); flash(count + 1); }).start();
     }
 
     private void reset() {
