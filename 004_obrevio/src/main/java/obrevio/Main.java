@@ -538,7 +538,7 @@ public final class Main {
     }
 
     private void updateState() {
-        primary.setText(running ? "Pause" : ((countdownMode ? remainingMs : elapsedMs) > 0 ? "Démarrer" : "Démarrer"));
+        primary.setText(running ? "Pause" : "Démarrer");
         primary.setBackground(running ? DANGER : ACCENT);
         caption.setText(running ? (countdownMode ? "MINUTEUR EN COURS" : "CHRONOMÈTRE EN COURS") : "PRÊT À DÉMARRER");
         stopwatchCaption.setText(running ? "CHRONOMÈTRE EN COURS" : "PRÊT À DÉMARRER");
