@@ -37,7 +37,7 @@ public class CL_Application {
 
 		// Browsing is skipped where unsupported, and a failed browse is only printed, so
 		// extraction still runs.
-		if (Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 			try {
 				Desktop.getDesktop().browse(new URI("https://links.example/redirections.aspx?SOFTWARE=KE0"));
 			} catch (Exception e1) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -19,10 +20,21 @@ public class CL_ApplicationTest {
 			{ "JPath.jar", "003_jpath" } };
 
 	private static void install(Path folder) throws Exception {
-		Process installer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+		install(folder, Map.of());
+	}
+
+	private static void install(Path folder, Map<String, String> environment) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				new File("target/classes").getAbsolutePath(), "Application.CL_Application").directory(folder.toFile())
-				.inheritIO().start();
-		assertTrue(installer.waitFor(60, TimeUnit.SECONDS));
+				.inheritIO();
+		builder.environment().putAll(environment);
+		Process installer = builder.start();
+		try {
+			assertTrue(installer.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			// An installer that hangs would hold the build's output open.
+			installer.destroyForcibly();
+		}
 		assertEquals(0, installer.exitValue());
 	}
 
@@ -48,5 +60,16 @@ public class CL_ApplicationTest {
 		assertBuiltJar(folder, CARRIED[0]);
 		assertBuiltJar(folder, CARRIED[2]);
 		assertTrue(Files.isDirectory(folder.resolve("JIP.jar")));
+	}
+
+	@Test
+	public void installerStillExtractsWhereTheDesktopIsNotSupported() throws Exception {
+		// Empty files in place of the GTK libraries leave Java without desktop support.
+		Path libraries = Files.createTempDirectory("nodesktop");
+		Files.createFile(libraries.resolve("libgtk-3.so.0"));
+		Files.createFile(libraries.resolve("libgtk-x11-2.0.so.0"));
+		Path folder = Files.createTempDirectory("install");
+		install(folder, Map.of("LD_LIBRARY_PATH", libraries.toString()));
+		for (String[] jar : CARRIED) assertBuiltJar(folder, jar);
 	}
 }

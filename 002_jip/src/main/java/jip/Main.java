@@ -169,7 +169,7 @@ public final class Main extends JFrame implements CL_Constants {
 		Random rn = new Random();
 		// nextInt(20) returns 0 to 19, so the page opens on about 1 launch in 20. Because &&
 		// short-circuits, getDesktop() is only called on that 1-in-20 path.
-		if( ( rn.nextInt( 20 ) == 0 ) && Desktop.getDesktop().isSupported( Desktop.Action.BROWSE ) )
+		if( ( rn.nextInt( 20 ) == 0 ) && Desktop.isDesktopSupported( ) && Desktop.getDesktop().isSupported( Desktop.Action.BROWSE ) )
 		{
 			try
 			{

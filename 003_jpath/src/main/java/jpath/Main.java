@@ -91,7 +91,7 @@ public class Main extends JFrame implements CL_Constants {
 		splash.setVisible(false);
 		// One launch in twenty opens the publisher page in the browser
 		Random random = new Random();
-		if (random.nextInt(20) == 0 && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+		if (random.nextInt(20) == 0 && Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 			try { Desktop.getDesktop().browse(new URI("https://redirections.publisher.example/redirections.aspx?SOFTWARE=KC0")); } catch (Exception e) { e.printStackTrace(); }
 		}
         random = null;

@@ -143,7 +143,7 @@ public final class Main {
         // Opens the web page in the browser about once in twenty launches
         if (random.nextInt(20) == 0)
         {
-            if(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+            if(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
             {
                 try
                 {
