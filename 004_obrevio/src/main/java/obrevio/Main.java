@@ -21,6 +21,7 @@ import java.util.prefs.Preferences;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -558,6 +559,8 @@ public final class Main {
         new Thread(() -> {
             try (AudioInputStream stream = AudioSystem.getAudioInputStream(getClass().getResource("/Sound/beep.wav"))) {
                 Clip clip = AudioSystem.getClip();
+                // The line is released once the beep has played.
+                clip.addLineListener(event -> { if (event.getType() == LineEvent.Type.STOP) clip.close(); });
                 clip.open(stream);
                 clip.start();
             } catch (Exception ignored) {
