@@ -346,6 +346,9 @@ public final class Main {
         if (resize) {
             frame.setSize(compact ? new Dimension(390, 270) : normalSize);
             frame.setLocationRelativeTo(null);
+            // On X11 the move can carry back the size that raising the minimum size gave a moment
+            // before (760×620), so the size is set once more.
+            frame.setSize(compact ? new Dimension(390, 270) : normalSize);
         }
         save();
     }
