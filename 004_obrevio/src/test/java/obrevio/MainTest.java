@@ -140,7 +140,9 @@ public class MainTest {
         assertEquals(2, laps.getRowCount());
         assertEquals(2, laps.getValueAt(0, 0));
         long newest = millis(laps.getValueAt(0, 1)), previous = millis(laps.getValueAt(1, 1));
-        assertEquals("+" + format(newest - previous), laps.getValueAt(0, 2));
+        // Each time is shown cut to hundredths, so the gap may show one hundredth less than their difference.
+        Object gap = laps.getValueAt(0, 2);
+        assertTrue(gap.equals("+" + format(newest - previous)) || gap.equals("+" + format(newest - previous - 10)));
         assertFalse("00:00.00".equals(stopwatch.getText()));
 
         click(frame, "Réinitialiser");
